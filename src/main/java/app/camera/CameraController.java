@@ -1,0 +1,266 @@
+package app.camera;
+
+import a.a.a.b.j_2;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.util.DisplayMetrics;
+import android.util.Pair;
+import android.view.ViewGroup;
+
+import androidx.camera.view.PreviewView;
+
+import b.b.k.i_2;
+import b.e.b.b3.c1;
+import b.e.b.b3.f1;
+import b.e.b.b3.h0;
+import b.e.b.b3.j0;
+import b.e.b.b3.o0;
+import b.e.b.b3.r0;
+import b.e.b.b3.t0;
+import b.e.b.b3.x0;
+import b.e.b.n1;
+import b.e.b.n2;
+import b.e.b.o1;
+import b.e.b.v1;
+import b.e.b.w1;
+import b.e.b.z1;
+import b.e.c.c_2;
+import b.h.a.b_2;
+import b.j.f.a_2;
+
+import java.util.LinkedHashSet;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Binds camera use cases to the activity in context, shows output in previewView and runs frame
+ * callbacks on a single-thread executor.
+ */
+public class CameraController {
+
+
+    public c_2 cameraProvider;
+
+    public z1 imageAnalysis;
+
+    public n2 imageCapture;
+
+    public v1 preview;
+
+    public v1.a_2 surfaceProvider;
+
+    public int lensFacing;
+
+    public Context context;
+
+    public ExecutorService executor;
+
+    public z1.m analyzer;
+
+    public PreviewView previewView;
+
+    public ViewGroup container;
+
+
+    /**
+     * 4/3 is about 1.333 and 16/9 about 1.778; the display ratio is matched against these.
+     */
+    public double portraitRatio = (double) 4 / 3;
+    public double landscapeRatio = (double) 16 / 9;
+
+
+    public final Long shortDelayMs = 100L;
+    public final Long flashDelayMs = 50L;
+
+
+    public CameraController(PreviewView previewView, Context context) {
+        this.previewView = previewView;
+        this.context = context;
+        executor = Executors.newSingleThreadExecutor();
+    }
+
+
+    public final void bindCameraUseCases() {
+        h0.c_2 tempForGetMessage = h0.c_2.OPTIONAL;
+
+        //返回显示宽高的结构
+        DisplayMetrics metrics = new DisplayMetrics();
+        previewView.getDisplay().getRealMetrics(metrics);
+        double longestDisplaySizeArea = (double) Math.max((metrics.widthPixels), (metrics.heightPixels)) / Math.min((metrics.widthPixels), (metrics.heightPixels));  //长边与短边之比
+        //更接近4:3取0，否则取1
+        int targetAspectRatio = Math.abs(longestDisplaySizeArea - portraitRatio) <= Math.abs(longestDisplaySizeArea - landscapeRatio) ? 0 : 1;
+        // Rotation is read once here and used for all three use cases.
+        int rotation = previewView.getDisplay().getRotation();
+
+
+        //设置摄像头 选择使用后置摄像头还是前置摄像头
+        LinkedHashSet<n1> linkedHashSet = new LinkedHashSet<>();
+        // lensFacing is set in loadCameraProvider before this method runs.
+        linkedHashSet.add(new x0(this.lensFacing));
+        o1 cameraSelector = new o1(linkedHashSet);
+
+
+        //预览界面相关配置
+        n2.c_2 obj = new n2.c_2(c1.B());
+        obj.a.D(b.e.b.b3.t0.e, tempForGetMessage, targetAspectRatio);
+        obj.a.D(b.e.b.b3.t0.f, tempForGetMessage, rotation);
+        if (obj.a.d(b.e.b.b3.t0.e, null) != null && obj.a.d(b.e.b.b3.t0.g, null) != null) {
+            throw new IllegalArgumentException("Cannot use both setTargetResolution and setTargetAspectRatio on the same config.");
+        }
+        if (obj.a.d(f1.x, null) != null) {
+            obj.a.D(r0.a, tempForGetMessage, 35);
+        } else {
+            obj.a.D(r0.a, tempForGetMessage, 34);
+        }
+        imageCapture = new n2(obj.b());
+
+
+        //数据捕获的相关用例
+        z1.e_2 captureBuilder = new z1.e_2(c1.B());
+        captureBuilder.a.D(o0.w, tempForGetMessage, 1);
+        captureBuilder.a.D(b.e.b.b3.t0.e, tempForGetMessage, targetAspectRatio);
+        captureBuilder.a.D(b.e.b.b3.t0.f, tempForGetMessage, rotation);
+        if (captureBuilder.a.d(b.e.b.b3.t0.e, null) != null && captureBuilder.a.d(b.e.b.b3.t0.g, null) != null) {
+            throw new IllegalArgumentException("Cannot use both setTargetResolution and setTargetAspectRatio on the same config.");
+        }
+        Integer num = captureBuilder.a.d(o0.A, null);
+
+        if (num != null) {
+            j_2.j(captureBuilder.a.d(o0.z, null) == null, "Cannot set buffer format with CaptureProcessor defined.");
+            captureBuilder.a.D(r0.a, tempForGetMessage, num);
+        } else if (captureBuilder.a.d(o0.z, null) != null) {
+            captureBuilder.a.D(r0.a, tempForGetMessage, 35);
+        } else {
+            captureBuilder.a.D(r0.a, tempForGetMessage, 256);
+        }
+
+
+        imageAnalysis = new z1(captureBuilder.b());
+
+
+        //图像分析的相关用例
+        v1.c_2 obj2 = new v1.c_2(c1.B());
+        obj2.a.D(b.e.b.b3.t0.e, tempForGetMessage, targetAspectRatio);
+        obj2.a.D(b.e.b.b3.t0.f, tempForGetMessage, rotation);
+        if (obj2.a.d(b.e.b.b3.t0.e, null) != null && obj2.a.d(b.e.b.b3.t0.g, null) != null) {
+            throw new IllegalArgumentException("Cannot use both setTargetResolution and setTargetAspectRatio on the same config.");
+        }
+        preview = new v1(obj2.b());
+
+
+        // Keeps the frame callback non-null when no provider was set; VideoStreamer sets
+        // FrameSource before the camera starts.
+        if (surfaceProvider == null) {
+            surfaceProvider = new EmptyAnalyzer();
+        }
+
+        //设置摄像头采集数据的回调及执行线程
+        v1 analysis = preview;
+        ExecutorService analysisExecutor = executor;
+        v1.a_2 currentAnalyzer = surfaceProvider;
+        // Both locks are held so the callback and its executor are replaced together.
+        synchronized (analysis.j) {
+            analysis.i.g();
+            w1 analyzerWrapper = analysis.i;
+            v1.a_2 wrappedAnalyzer = image -> analysis.x(currentAnalyzer, image);
+            synchronized (analyzerWrapper.d) {
+                analyzerWrapper.a_5 = wrappedAnalyzer;
+                analyzerWrapper.c = analysisExecutor;
+            }
+            if (analysis.k == null) {
+                analysis.j();
+            }
+            analysis.k = currentAnalyzer;
+        }
+
+
+        //开启摄像头采集数据
+        cameraProvider.c();  //先解绑之前绑定的用例
+        // context must be castable to i_2.
+        cameraProvider.a(((i_2) context), cameraSelector, imageCapture, imageAnalysis, preview);
+
+
+        PreviewView previewView2 = previewView;
+        j_2.l();
+        previewView2.removeAllViews();  //清除之前的所有子视图
+
+        n2.e_2 previewSurfaceProvider = request -> previewView2.f(request);
+
+
+        n2 imageCapture2 = imageCapture;
+        Executor executor2 = n2.q;
+
+
+        j_2.l();
+        //设置预览界面的回调
+        imageCapture2.k = previewSurfaceProvider;
+        imageCapture2.l = executor2;
+        imageCapture2.j();
+        b_2 pendingCompleter = imageCapture2.m;
+        if (pendingCompleter != null) {
+            pendingCompleter.a(new Pair<>(imageCapture2.k, imageCapture2.l));
+            imageCapture2.m = null;
+        } else if (imageCapture2.n != null) {
+            imageCapture2.b_4 = imageCapture2.u(imageCapture2.e(), ((f1) imageCapture2.f), imageCapture2.n).e();
+        }
+
+        j0 pendingSurface = imageCapture2.o;
+        if (pendingSurface != null) {
+            pendingSurface.a();
+        }
+
+        imageCapture2.l();
+    }
+
+
+    /**
+     * Shows a white foreground for flashDelayMs (50 ms). container must already be set by
+     * reattachPreviewView.
+     */
+    public void flash() {
+        container.setForeground(new ColorDrawable(Color.WHITE));
+        container.postDelayed(() -> container.setForeground(null), flashDelayMs);
+    }
+
+    public void startCamera() {
+        previewView.getDisplay().getDisplayId();
+        // Runs before loadCameraProvider so container is set before use cases bind.
+        reattachPreviewView();
+        loadCameraProvider();
+    }
+
+    public void reattachPreviewView() {
+        container = (ViewGroup) previewView.getParent();
+        container.removeView(previewView);
+        // Index 0 puts the preview beneath the container's other children.
+        container.addView(previewView, 0);
+    }
+
+    public final void loadCameraProvider() {
+        d.f.b.e.a.c_2 providerFuture = c_2.b(context);
+        // lensFacing is set before binding because bindCameraUseCases reads it. If the future
+        // fails, the trace is printed and nothing is bound.
+        Runnable onProviderReady = () -> {
+            try {
+
+                this.cameraProvider = (c_2) providerFuture.get();
+                this.lensFacing = 1;
+                this.bindCameraUseCases();
+            } catch (ExecutionException ee) {
+                ee.printStackTrace();
+            }
+            catch (InterruptedException ei){
+                ei.printStackTrace();
+            }
+        };
+
+        // The callback runs on the main thread because binding touches previewView.
+        Executor mainExecutor = a_2.f(context);
+        b.e.b.b3.s1.e.e_2 futureImpl = (b.e.b.b3.s1.e.e_2) providerFuture;
+        futureImpl.a_5.a(onProviderReady, mainExecutor);
+    }
+}
