@@ -208,14 +208,26 @@ public class VideoStreamer implements StreamCallback, FrameSource.Listener, Data
         cameraController.previewView.post(cameraController::startCamera);
 
         // Server mode needs port set before this call; client mode needs uri.
+        // The listener is set before the connection starts, so no early error or close is lost.
         if (mode == ConnectionMode.Server) {
             connection = new SocketServerClient(new InetSocketAddress(port));
+            connection.setListener(this);
             ((SocketServerClient) connection).reconnect();
         } else {
             connection = new SocketClient(uri);
+            connection.setListener(this);
             ((SocketClient) connection).startReadThread();
         }
-        connection.setListener(this);
+    }
+
+    @Override
+    public void onData(byte[] frame) {
+        frameQueue.add(frame);
+    }
+
+    @Override
+    public void onError(Exception e) {
+        reconnectHandler.sendEmptyMessage(101);
     }
 
     /**

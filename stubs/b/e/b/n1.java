@@ -1,0 +1,5 @@
+package b.e.b;
+
+/** Stand-in for the camera library's camera filter. */
+public interface n1 {
+}

@@ -1,0 +1,59 @@
+package b.e.c;
+
+import android.content.Context;
+
+import b.b.k.i_2;
+import b.e.b.b3.s1.e.e_2;
+import b.e.b.h2;
+import b.e.b.n2;
+import b.e.b.o1;
+import b.e.b.v1;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executor;
+
+/**
+ * Stand-in for the camera library's camera provider, and for the camera device, which is not
+ * here: capture(image) hands an image to every bound image analysis.
+ */
+public class c_2 {
+    static final c_2 provider = new c_2();
+    final List<Object> bound = new CopyOnWriteArrayList<>();
+
+    public static d.f.b.e.a.c_2<c_2> b(Context context) {
+        return new e_2<>(new d.f.b.e.a.c_2<c_2>() {
+            @Override
+            public c_2 get() {
+                return provider;
+            }
+
+            @Override
+            public void a(Runnable listener, Executor executor) {
+                executor.execute(listener);
+            }
+        });
+    }
+
+    public void a(i_2 owner, o1 selector, Object... useCases) {
+        for (Object useCase : useCases) {
+            if (useCase instanceof n2) {
+                ((n2) useCase).waitForSurfaceProvider();
+            }
+            bound.add(useCase);
+        }
+    }
+
+    public void c() {
+        bound.clear();
+    }
+
+    /** The camera takes an image; for tests and tries. */
+    public void capture(h2 image) {
+        for (Object useCase : bound) {
+            if (useCase instanceof v1) {
+                ((v1) useCase).i.analyze(image);
+            }
+        }
+    }
+}
