@@ -94,9 +94,18 @@ public class MainActivityTest {
         return decoded;
     }
 
+    public static boolean listening(int port) {
+        try (Socket peer = new Socket("127.0.0.1", port)) {
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
     public static MainActivity[] connectedPair() throws Exception {
         int port = freePort();
         MainActivity server = launch("Server", port);
+        await(() -> listening(port));
         MainActivity client = launch("Client", port);
         await(((SocketClient) client.streamer.connection)::isOpen);
         System.out.println("client connected to ws://127.0.0.1:" + port);
@@ -109,9 +118,8 @@ public class MainActivityTest {
         MainActivity server = launch("Server", port);
         assertTrue(server.streamer.cameraController.preview.k instanceof FrameSource);
         assertEquals(1, server.previewView.getChildCount());
-        try (Socket peer = new Socket("127.0.0.1", port)) {
-            assertTrue(peer.isConnected());
-        }
+        await(() -> listening(port));
+        assertFalse(server.isFinishing());
         server.onBackPressed();
     }
 

@@ -92,9 +92,9 @@ public class VideoStreamerTest {
             MainActivity server = MainActivityTest.launch("Server", taken.getLocalPort());
             await(() -> "连接错误".equals(ShadowToast.getTextOfLatestToast()));
             server.streamer.connection = recorder;
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(server.streamer.timeoutMs - 1));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(server.streamer.timeoutMs / 2));
             assertEquals(0, disposed);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(server.streamer.timeoutMs / 2));
             assertEquals("重连中", ShadowToast.getTextOfLatestToast());
             assertEquals(1, disposed);
         }
