@@ -28,7 +28,7 @@ public class SocketServerClient extends WebSocketServer implements SocketClientA
         broadcast(data);
     }
 
-    /** Closes the peer's connection; the peer connects again. */
+    /** Closes the peer's connection. */
     @Override
     public void dispose() {
         for (WebSocket peer : getConnections()) {

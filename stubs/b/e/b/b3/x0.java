@@ -4,9 +4,7 @@ import b.e.b.n1;
 
 /** Stand-in for the camera library's filter that keeps the cameras of one lens facing. */
 public class x0 implements n1 {
-    public final int lensFacing;
 
     public x0(int lensFacing) {
-        this.lensFacing = lensFacing;
     }
 }
