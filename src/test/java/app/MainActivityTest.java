@@ -148,6 +148,8 @@ public class MainActivityTest {
             assertTrue(side.isFinishing());
             assertTrue(side.streamer.cameraController.executor.isShutdown());
             assertFalse(side.streamer.decodeThread.running);
+            side.streamer.decodeThread.join(2000);
+            assertFalse(side.streamer.decodeThread.isAlive());
         }
         assertTrue(((SocketClient) pair[1].streamer.connection).isClosed());
         await(() -> ((SocketServerClient) pair[0].streamer.connection).getConnections().isEmpty());

@@ -18,7 +18,7 @@ public class DecodeThread extends Thread {
     public MediaCodec codec;
     public BlockingQueue<byte[]> frameQueue;
     public MediaFormat format;
-    public boolean running = true;
+    public volatile boolean running = true;
 
     public DecodeThread(Surface surface, BlockingQueue<byte[]> frameQueue) {
         this.surface = surface;
@@ -29,7 +29,7 @@ public class DecodeThread extends Thread {
     public void run() {
         while (running) {
             try {
-                // Blocks until a frame is queued; running is checked again only after that.
+                // Blocks until a frame is queued or the thread is interrupted.
                 byte[] frame = frameQueue.take();
                 // Waits up to 100 ms for an input buffer; if none frees, this frame is dropped.
                 int inputBufferId = codec.dequeueInputBuffer(100000);
@@ -53,5 +53,6 @@ public class DecodeThread extends Thread {
                 e.printStackTrace();
             }
         }
+        codec.release();
     }
 }

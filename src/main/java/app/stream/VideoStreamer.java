@@ -103,16 +103,20 @@ public class VideoStreamer implements StreamCallback, FrameSource.Listener, Data
     }
 
     /**
-     * Unbinds the camera, stops its executor, closes the connection and ends the decode loop. It
-     * then finishes the screen, so context must be an Activity.
+     * Unbinds the camera, releases the encoder after the frames already handed to the executor,
+     * stops the executor, closes the connection and ends the decode loop, which releases the
+     * decoder. It then finishes the screen, so context must be an Activity.
      */
     public void stopStreaming() {
         cameraController.cameraProvider.c();
+        if (!cameraController.executor.isShutdown()) {
+            cameraController.executor.execute(codecConfig.codec::release);
+        }
         cameraController.executor.shutdown();
         connection.shutdown();
-        // The decode loop reads this flag only between frames, so it exits after its current
-        // take() returns.
+        // The interrupt wakes the decode loop from take(), so it ends without another frame.
         decodeThread.running = false;
+        decodeThread.interrupt();
         ((Activity)context).finish();
     }
 
@@ -190,9 +194,13 @@ public class VideoStreamer implements StreamCallback, FrameSource.Listener, Data
     public void onDisconnected(int code, String reason, boolean isFromRemote) {
 
         cameraController.cameraProvider.c();
+        if (!cameraController.executor.isShutdown()) {
+            cameraController.executor.execute(codecConfig.codec::release);
+        }
         cameraController.executor.shutdown();
         connection.shutdown();
         decodeThread.running = false;
+        decodeThread.interrupt();
         ((Activity)context).finish();
     }
 
