@@ -116,7 +116,7 @@ public class MainActivityTest {
     public void serverBindsCameraAndListens() throws Exception {
         int port = freePort();
         MainActivity server = launch("Server", port);
-        assertTrue(server.streamer.cameraController.preview.k instanceof FrameSource);
+        assertTrue(server.streamer.cameraController.imageAnalysis.k instanceof FrameSource);
         assertEquals(1, server.previewView.getChildCount());
         await(() -> listening(port));
         assertFalse(server.isFinishing());

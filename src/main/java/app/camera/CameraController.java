@@ -18,6 +18,7 @@ import b.e.b.b3.h0;
 import b.e.b.b3.j0;
 import b.e.b.b3.o0;
 import b.e.b.b3.r0;
+import b.e.b.b3.s1.e.e_2;
 import b.e.b.b3.t0;
 import b.e.b.b3.x0;
 import b.e.b.n1;
@@ -45,13 +46,13 @@ public class CameraController {
 
     public c_2 cameraProvider;
 
-    public z1 imageAnalysis;
+    public z1 imageCapture;
 
-    public n2 imageCapture;
+    public n2 preview;
 
-    public v1 preview;
+    public v1 imageAnalysis;
 
-    public v1.a_2 surfaceProvider;
+    public v1.a_2 imageAnalyzer;
 
     public int lensFacing;
 
@@ -69,8 +70,8 @@ public class CameraController {
     /**
      * 4/3 is about 1.333 and 16/9 about 1.778; the display ratio is matched against these.
      */
-    public double portraitRatio = (double) 4 / 3;
-    public double landscapeRatio = (double) 16 / 9;
+    public double ratio4To3 = 4.0 / 3;
+    public double ratio16To9 = 16.0 / 9;
 
 
     public final Long shortDelayMs = 100L;
@@ -85,14 +86,14 @@ public class CameraController {
 
 
     public final void bindCameraUseCases() {
-        h0.c_2 tempForGetMessage = h0.c_2.OPTIONAL;
+        h0.c_2 priority = h0.c_2.OPTIONAL;
 
         //返回显示宽高的结构
         DisplayMetrics metrics = new DisplayMetrics();
         previewView.getDisplay().getRealMetrics(metrics);
-        double longestDisplaySizeArea = (double) Math.max((metrics.widthPixels), (metrics.heightPixels)) / Math.min((metrics.widthPixels), (metrics.heightPixels));  //长边与短边之比
+        double displayRatio = (double) Math.max(metrics.widthPixels, metrics.heightPixels) / Math.min(metrics.widthPixels, metrics.heightPixels);  //长边与短边之比
         //更接近4:3取0，否则取1
-        int targetAspectRatio = Math.abs(longestDisplaySizeArea - portraitRatio) <= Math.abs(longestDisplaySizeArea - landscapeRatio) ? 0 : 1;
+        int targetAspectRatio = Math.abs(displayRatio - ratio4To3) <= Math.abs(displayRatio - ratio16To9) ? 0 : 1;
         // Rotation is read once here and used for all three use cases.
         int rotation = previewView.getDisplay().getRotation();
 
@@ -105,63 +106,62 @@ public class CameraController {
 
 
         //预览界面相关配置
-        n2.c_2 obj = new n2.c_2(c1.B());
-        obj.a.D(b.e.b.b3.t0.e, tempForGetMessage, targetAspectRatio);
-        obj.a.D(b.e.b.b3.t0.f, tempForGetMessage, rotation);
-        if (obj.a.d(b.e.b.b3.t0.e, null) != null && obj.a.d(b.e.b.b3.t0.g, null) != null) {
+        n2.c_2 previewBuilder = new n2.c_2(c1.B());
+        previewBuilder.a.D(t0.e, priority, targetAspectRatio);
+        previewBuilder.a.D(t0.f, priority, rotation);
+        if (previewBuilder.a.d(t0.e, null) != null && previewBuilder.a.d(t0.g, null) != null) {
             throw new IllegalArgumentException("Cannot use both setTargetResolution and setTargetAspectRatio on the same config.");
         }
-        if (obj.a.d(f1.x, null) != null) {
-            obj.a.D(r0.a, tempForGetMessage, 35);
+        if (previewBuilder.a.d(f1.x, null) != null) {
+            previewBuilder.a.D(r0.a, priority, 35);
         } else {
-            obj.a.D(r0.a, tempForGetMessage, 34);
+            previewBuilder.a.D(r0.a, priority, 34);
         }
-        imageCapture = new n2(obj.b());
+        preview = new n2(previewBuilder.b());
 
 
         //数据捕获的相关用例
         z1.e_2 captureBuilder = new z1.e_2(c1.B());
-        captureBuilder.a.D(o0.w, tempForGetMessage, 1);
-        captureBuilder.a.D(b.e.b.b3.t0.e, tempForGetMessage, targetAspectRatio);
-        captureBuilder.a.D(b.e.b.b3.t0.f, tempForGetMessage, rotation);
-        if (captureBuilder.a.d(b.e.b.b3.t0.e, null) != null && captureBuilder.a.d(b.e.b.b3.t0.g, null) != null) {
+        captureBuilder.a.D(o0.w, priority, 1);
+        captureBuilder.a.D(t0.e, priority, targetAspectRatio);
+        captureBuilder.a.D(t0.f, priority, rotation);
+        if (captureBuilder.a.d(t0.e, null) != null && captureBuilder.a.d(t0.g, null) != null) {
             throw new IllegalArgumentException("Cannot use both setTargetResolution and setTargetAspectRatio on the same config.");
         }
-        Integer num = captureBuilder.a.d(o0.A, null);
+        Integer bufferFormat = captureBuilder.a.d(o0.A, null);
 
-        if (num != null) {
+        if (bufferFormat != null) {
             j_2.j(captureBuilder.a.d(o0.z, null) == null, "Cannot set buffer format with CaptureProcessor defined.");
-            captureBuilder.a.D(r0.a, tempForGetMessage, num);
+            captureBuilder.a.D(r0.a, priority, bufferFormat);
         } else if (captureBuilder.a.d(o0.z, null) != null) {
-            captureBuilder.a.D(r0.a, tempForGetMessage, 35);
+            captureBuilder.a.D(r0.a, priority, 35);
         } else {
-            captureBuilder.a.D(r0.a, tempForGetMessage, 256);
+            captureBuilder.a.D(r0.a, priority, 256);
         }
 
 
-        imageAnalysis = new z1(captureBuilder.b());
+        imageCapture = new z1(captureBuilder.b());
 
 
         //图像分析的相关用例
-        v1.c_2 obj2 = new v1.c_2(c1.B());
-        obj2.a.D(b.e.b.b3.t0.e, tempForGetMessage, targetAspectRatio);
-        obj2.a.D(b.e.b.b3.t0.f, tempForGetMessage, rotation);
-        if (obj2.a.d(b.e.b.b3.t0.e, null) != null && obj2.a.d(b.e.b.b3.t0.g, null) != null) {
+        v1.c_2 analysisBuilder = new v1.c_2(c1.B());
+        analysisBuilder.a.D(t0.e, priority, targetAspectRatio);
+        analysisBuilder.a.D(t0.f, priority, rotation);
+        if (analysisBuilder.a.d(t0.e, null) != null && analysisBuilder.a.d(t0.g, null) != null) {
             throw new IllegalArgumentException("Cannot use both setTargetResolution and setTargetAspectRatio on the same config.");
         }
-        preview = new v1(obj2.b());
+        imageAnalysis = new v1(analysisBuilder.b());
 
 
-        // Keeps the frame callback non-null when no provider was set; VideoStreamer sets
+        // Keeps the frame callback non-null when no analyzer was set; VideoStreamer sets
         // FrameSource before the camera starts.
-        if (surfaceProvider == null) {
-            surfaceProvider = new EmptyAnalyzer();
+        if (imageAnalyzer == null) {
+            imageAnalyzer = new EmptyAnalyzer();
         }
 
         //设置摄像头采集数据的回调及执行线程
-        v1 analysis = preview;
-        ExecutorService analysisExecutor = executor;
-        v1.a_2 currentAnalyzer = surfaceProvider;
+        v1 analysis = imageAnalysis;
+        v1.a_2 currentAnalyzer = imageAnalyzer;
         // Both locks are held so the callback and its executor are replaced together.
         synchronized (analysis.j) {
             analysis.i.g();
@@ -169,7 +169,7 @@ public class CameraController {
             v1.a_2 wrappedAnalyzer = image -> analysis.x(currentAnalyzer, image);
             synchronized (analyzerWrapper.d) {
                 analyzerWrapper.a_5 = wrappedAnalyzer;
-                analyzerWrapper.c = analysisExecutor;
+                analyzerWrapper.c = executor;
             }
             if (analysis.k == null) {
                 analysis.j();
@@ -181,39 +181,33 @@ public class CameraController {
         //开启摄像头采集数据
         cameraProvider.c();  //先解绑之前绑定的用例
         // context must be castable to i_2.
-        cameraProvider.a(((i_2) context), cameraSelector, imageCapture, imageAnalysis, preview);
+        cameraProvider.a((i_2) context, cameraSelector, preview, imageCapture, imageAnalysis);
 
 
-        PreviewView previewView2 = previewView;
         j_2.l();
-        previewView2.removeAllViews();  //清除之前的所有子视图
+        previewView.removeAllViews();  //清除之前的所有子视图
 
-        n2.e_2 previewSurfaceProvider = request -> previewView2.f(request);
-
-
-        n2 imageCapture2 = imageCapture;
-        Executor executor2 = n2.q;
-
+        n2.e_2 previewSurfaceProvider = request -> previewView.f(request);
 
         j_2.l();
         //设置预览界面的回调
-        imageCapture2.k = previewSurfaceProvider;
-        imageCapture2.l = executor2;
-        imageCapture2.j();
-        b_2 pendingCompleter = imageCapture2.m;
+        preview.k = previewSurfaceProvider;
+        preview.l = n2.q;
+        preview.j();
+        b_2 pendingCompleter = preview.m;
         if (pendingCompleter != null) {
-            pendingCompleter.a(new Pair<>(imageCapture2.k, imageCapture2.l));
-            imageCapture2.m = null;
-        } else if (imageCapture2.n != null) {
-            imageCapture2.b_4 = imageCapture2.u(imageCapture2.e(), ((f1) imageCapture2.f), imageCapture2.n).e();
+            pendingCompleter.a(new Pair<>(preview.k, preview.l));
+            preview.m = null;
+        } else if (preview.n != null) {
+            preview.b_4 = preview.u(preview.e(), ((f1) preview.f), preview.n).e();
         }
 
-        j0 pendingSurface = imageCapture2.o;
+        j0 pendingSurface = preview.o;
         if (pendingSurface != null) {
             pendingSurface.a();
         }
 
-        imageCapture2.l();
+        preview.l();
     }
 
 
@@ -241,13 +235,13 @@ public class CameraController {
     }
 
     public final void loadCameraProvider() {
-        d.f.b.e.a.c_2 providerFuture = c_2.b(context);
+        d.f.b.e.a.c_2<c_2> providerFuture = c_2.b(context);
         // lensFacing is set before binding because bindCameraUseCases reads it. If the future
         // fails, the trace is printed and nothing is bound.
         Runnable onProviderReady = () -> {
             try {
 
-                this.cameraProvider = (c_2) providerFuture.get();
+                this.cameraProvider = providerFuture.get();
                 this.lensFacing = 1;
                 this.bindCameraUseCases();
             } catch (ExecutionException ee) {
@@ -260,7 +254,7 @@ public class CameraController {
 
         // The callback runs on the main thread because binding touches previewView.
         Executor mainExecutor = a_2.f(context);
-        b.e.b.b3.s1.e.e_2 futureImpl = (b.e.b.b3.s1.e.e_2) providerFuture;
+        e_2 futureImpl = (e_2) providerFuture;
         futureImpl.a_5.a(onProviderReady, mainExecutor);
     }
 }

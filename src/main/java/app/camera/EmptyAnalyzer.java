@@ -4,7 +4,7 @@ import b.e.b.h2;
 import b.e.b.v1;
 
 /**
- * No-op callback used when no provider is given; every image is ignored.
+ * No-op analyzer used when none is given; every image is ignored.
  */
 public class EmptyAnalyzer implements v1.a_2 {
     @Override

@@ -210,7 +210,7 @@ public class VideoStreamer implements StreamCallback, FrameSource.Listener, Data
         frameSource = new FrameSource();
         frameSource.listener = this;
         cameraController = new CameraController(previewView, c);
-        cameraController.surfaceProvider = frameSource;
+        cameraController.imageAnalyzer = frameSource;
         // Posted so startCamera runs on the view's thread after previewView is attached, because
         // it reads previewView.getDisplay().
         cameraController.previewView.post(cameraController::startCamera);

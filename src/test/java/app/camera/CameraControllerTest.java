@@ -51,16 +51,16 @@ public class CameraControllerTest {
     public void useCasesFollowTheDisplayAndInputFormats() throws Exception {
         CameraController controller = MainActivityTest.launch("Server", MainActivityTest.freePort()).streamer.cameraController;
         // 470 x 320 is nearer 4:3 than 16:9.
-        assertOutput(0, 0, controller.imageCapture.f, controller.imageAnalysis.f, controller.preview.f);
-        assertEquals(34, (int) controller.imageCapture.f.d(r0.a, null));
-        assertEquals(256, (int) controller.imageAnalysis.f.d(r0.a, null));
-        assertEquals(1, (int) controller.imageAnalysis.f.d(o0.w, null));
+        assertOutput(0, 0, controller.preview.f, controller.imageCapture.f, controller.imageAnalysis.f);
+        assertEquals(34, (int) controller.preview.f.d(r0.a, null));
+        assertEquals(256, (int) controller.imageCapture.f.d(r0.a, null));
+        assertEquals(1, (int) controller.imageCapture.f.d(o0.w, null));
 
         shadowOf(controller.previewView.getDisplay()).setRealWidth(1080);
         shadowOf(controller.previewView.getDisplay()).setRealHeight(1920);
         shadowOf(controller.previewView.getDisplay()).setRotation(Surface.ROTATION_90);
         controller.bindCameraUseCases();
-        assertOutput(1, Surface.ROTATION_90, controller.imageCapture.f, controller.imageAnalysis.f, controller.preview.f);
+        assertOutput(1, Surface.ROTATION_90, controller.preview.f, controller.imageCapture.f, controller.imageAnalysis.f);
     }
 
     @Test
@@ -69,7 +69,7 @@ public class CameraControllerTest {
         CameraController controller = new CameraController(activity.previewView, activity);
         controller.cameraProvider = activity.streamer.cameraController.cameraProvider;
         controller.bindCameraUseCases();
-        assertTrue(controller.surfaceProvider instanceof EmptyAnalyzer);
+        assertTrue(controller.imageAnalyzer instanceof EmptyAnalyzer);
         h2 image = new h2(1, 1, new byte[1]);
         controller.cameraProvider.capture(image);
         controller.executor.shutdown();
