@@ -4,7 +4,9 @@ import a.a.a.b.j_2;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.ImageFormat;
 import android.graphics.drawable.ColorDrawable;
+import android.hardware.camera2.CameraCharacteristics;
 import android.util.DisplayMetrics;
 import android.util.Pair;
 import android.view.ViewGroup;
@@ -113,9 +115,9 @@ public class CameraController {
             throw new IllegalArgumentException("Cannot use both setTargetResolution and setTargetAspectRatio on the same config.");
         }
         if (previewBuilder.a.d(f1.x, null) != null) {
-            previewBuilder.a.D(r0.a, priority, 35);
+            previewBuilder.a.D(r0.a, priority, ImageFormat.YUV_420_888);
         } else {
-            previewBuilder.a.D(r0.a, priority, 34);
+            previewBuilder.a.D(r0.a, priority, ImageFormat.PRIVATE);
         }
         preview = new n2(previewBuilder.b());
 
@@ -134,9 +136,9 @@ public class CameraController {
             j_2.j(captureBuilder.a.d(o0.z, null) == null, "Cannot set buffer format with CaptureProcessor defined.");
             captureBuilder.a.D(r0.a, priority, bufferFormat);
         } else if (captureBuilder.a.d(o0.z, null) != null) {
-            captureBuilder.a.D(r0.a, priority, 35);
+            captureBuilder.a.D(r0.a, priority, ImageFormat.YUV_420_888);
         } else {
-            captureBuilder.a.D(r0.a, priority, 256);
+            captureBuilder.a.D(r0.a, priority, ImageFormat.JPEG);
         }
 
 
@@ -242,7 +244,7 @@ public class CameraController {
             try {
 
                 this.cameraProvider = providerFuture.get();
-                this.lensFacing = 1;
+                this.lensFacing = CameraCharacteristics.LENS_FACING_BACK;
                 this.bindCameraUseCases();
             } catch (ExecutionException ee) {
                 ee.printStackTrace();

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
+import android.graphics.ImageFormat;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.Surface;
@@ -52,8 +53,8 @@ public class CameraControllerTest {
         CameraController controller = MainActivityTest.launch("Server", MainActivityTest.freePort()).streamer.cameraController;
         // 470 x 320 is nearer 4:3 than 16:9.
         assertOutput(0, 0, controller.preview.f, controller.imageCapture.f, controller.imageAnalysis.f);
-        assertEquals(34, (int) controller.preview.f.d(r0.a, null));
-        assertEquals(256, (int) controller.imageCapture.f.d(r0.a, null));
+        assertEquals(ImageFormat.PRIVATE, (int) controller.preview.f.d(r0.a, null));
+        assertEquals(ImageFormat.JPEG, (int) controller.imageCapture.f.d(r0.a, null));
         assertEquals(1, (int) controller.imageCapture.f.d(o0.w, null));
 
         shadowOf(controller.previewView.getDisplay()).setRealWidth(1080);
