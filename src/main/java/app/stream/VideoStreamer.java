@@ -206,10 +206,9 @@ public class VideoStreamer implements StreamCallback, FrameSource.Listener, Data
 
     @Override
     public void start(PreviewView previewView) {
-        Context c = context;
         frameSource = new FrameSource();
         frameSource.listener = this;
-        cameraController = new CameraController(previewView, c);
+        cameraController = new CameraController(previewView, context);
         cameraController.imageAnalyzer = frameSource;
         // Posted so startCamera runs on the view's thread after previewView is attached, because
         // it reads previewView.getDisplay().
