@@ -1,6 +1,6 @@
 package app.camera;
 
-import b.p.m;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -8,7 +8,7 @@ import java.util.Map;
 public class LiveDataRegistry {
     public static volatile LiveDataRegistry instance;
 
-    public Map<String, m<?>> liveDataMap = new HashMap<>();
+    public Map<String, MutableLiveData<?>> liveDataMap = new HashMap<>();
 
     /**
      * Double-checked locking; volatile makes the instance built inside the lock visible to other
@@ -28,9 +28,9 @@ public class LiveDataRegistry {
     /**
      * Creates an entry on first request, so later calls with the same key return the same object.
      */
-    public m getLiveData(String key) {
+    public MutableLiveData getLiveData(String key) {
         if (!liveDataMap.containsKey(key)) {
-            liveDataMap.put(key, new m<>());
+            liveDataMap.put(key, new MutableLiveData<>());
         }
         return liveDataMap.get(key);
     }
