@@ -61,8 +61,8 @@ public class VideoStreamer implements StreamCallback, FrameSource.Listener, Data
                     Toast.makeText(VideoStreamer.this.context, "连接错误", Toast.LENGTH_SHORT).show();
                     // A code-101 error posts code 100 after timeoutMs (5000 ms by default), and
                     // code 100 disposes the connection.
-                    Message msg2 = Message.obtain(reconnectHandler, 100);
-                    reconnectHandler.sendMessageDelayed(msg2, timeoutMs);
+                    Message reconnect = Message.obtain(reconnectHandler, 100);
+                    reconnectHandler.sendMessageDelayed(reconnect, timeoutMs);
                     break;
             }
         }
@@ -164,8 +164,7 @@ public class VideoStreamer implements StreamCallback, FrameSource.Listener, Data
                 codecConfig.spsPps = nal;
             } else if (nalType == 19) {
                 // This is the IDR NAL unit
-                int size = bufferInfo.size;
-                nal = new byte[size];
+                nal = new byte[bufferInfo.size];
                 outputBuffer.get(nal);
 
                 // Prepend the stored parameter sets to the IDR NAL unit
