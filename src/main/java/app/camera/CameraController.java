@@ -12,6 +12,7 @@ import android.util.Pair;
 import android.view.ViewGroup;
 
 import androidx.camera.view.PreviewView;
+import androidx.core.content.ContextCompat;
 
 import b.b.k.i_2;
 import b.e.b.b3.c1;
@@ -31,7 +32,6 @@ import b.e.b.w1;
 import b.e.b.z1;
 import b.e.c.c_2;
 import b.h.a.b_2;
-import b.j.f.a_2;
 
 import java.util.LinkedHashSet;
 import java.util.concurrent.ExecutionException;
@@ -255,7 +255,7 @@ public class CameraController {
         };
 
         // The callback runs on the main thread because binding touches previewView.
-        Executor mainExecutor = a_2.f(context);
+        Executor mainExecutor = ContextCompat.getMainExecutor(context);
         e_2 futureImpl = (e_2) providerFuture;
         futureImpl.a_5.a(onProviderReady, mainExecutor);
     }
