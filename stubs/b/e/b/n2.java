@@ -5,11 +5,15 @@ import android.os.Looper;
 import android.util.Pair;
 import android.util.Size;
 
+import androidx.concurrent.futures.CallbackToFutureAdapter;
+
 import b.e.b.b3.c1;
 import b.e.b.b3.f1;
 import b.e.b.b3.j0;
-import b.h.a.b_2;
 
+import com.google.common.util.concurrent.ListenableFuture;
+
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
 
 /**
@@ -24,7 +28,7 @@ public class n2 {
     public final c1 f;
     public e_2 k;
     public Executor l;
-    public b_2<Pair<e_2, Executor>> m;
+    public CallbackToFutureAdapter.Completer<Pair<e_2, Executor>> m;
     public Size n;
     public j0 o;
     public Object b_4;
@@ -50,7 +54,15 @@ public class n2 {
     /** Called when bound: the camera asks for a surface. */
     public void waitForSurfaceProvider() {
         if (k == null) {
-            m = new b_2<>(p -> p.second.execute(() -> p.first.a(new d_2())));
+            ListenableFuture<Pair<e_2, Executor>> provided = CallbackToFutureAdapter.getFuture(completer -> m = completer);
+            provided.addListener(() -> {
+                try {
+                    Pair<e_2, Executor> p = provided.get();
+                    p.second.execute(() -> p.first.a(new d_2()));
+                } catch (InterruptedException | ExecutionException e) {
+                    throw new IllegalStateException(e);
+                }
+            }, Runnable::run);
         }
     }
 

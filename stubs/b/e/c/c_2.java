@@ -2,6 +2,8 @@ package b.e.c;
 
 import android.content.Context;
 
+import androidx.concurrent.futures.CallbackToFutureAdapter;
+
 import b.b.k.i_2;
 import b.e.b.b3.s1.e.e_2;
 import b.e.b.h2;
@@ -9,9 +11,10 @@ import b.e.b.n2;
 import b.e.b.o1;
 import b.e.b.v1;
 
+import com.google.common.util.concurrent.ListenableFuture;
+
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.Executor;
 
 /**
  * Stand-in for the camera library's camera provider, and for the camera device, which is not
@@ -21,18 +24,8 @@ public class c_2 {
     static final c_2 provider = new c_2();
     final List<Object> bound = new CopyOnWriteArrayList<>();
 
-    public static d.f.b.e.a.c_2<c_2> b(Context context) {
-        return new e_2<>(new d.f.b.e.a.c_2<c_2>() {
-            @Override
-            public c_2 get() {
-                return provider;
-            }
-
-            @Override
-            public void a(Runnable listener, Executor executor) {
-                executor.execute(listener);
-            }
-        });
+    public static ListenableFuture<c_2> b(Context context) {
+        return new e_2<>(CallbackToFutureAdapter.getFuture(completer -> completer.set(provider)));
     }
 
     public void a(i_2 owner, o1 selector, Object... useCases) {

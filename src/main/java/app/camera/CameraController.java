@@ -12,6 +12,7 @@ import android.util.Pair;
 import android.view.ViewGroup;
 
 import androidx.camera.view.PreviewView;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
 import androidx.core.content.ContextCompat;
 
 import b.b.k.i_2;
@@ -31,7 +32,8 @@ import b.e.b.v1;
 import b.e.b.w1;
 import b.e.b.z1;
 import b.e.c.c_2;
-import b.h.a.b_2;
+
+import com.google.common.util.concurrent.ListenableFuture;
 
 import java.util.LinkedHashSet;
 import java.util.concurrent.ExecutionException;
@@ -196,9 +198,9 @@ public class CameraController {
         preview.k = previewSurfaceProvider;
         preview.l = n2.q;
         preview.j();
-        b_2 pendingCompleter = preview.m;
+        CallbackToFutureAdapter.Completer pendingCompleter = preview.m;
         if (pendingCompleter != null) {
-            pendingCompleter.a(new Pair<>(preview.k, preview.l));
+            pendingCompleter.set(new Pair<>(preview.k, preview.l));
             preview.m = null;
         } else if (preview.n != null) {
             preview.b_4 = preview.u(preview.e(), ((f1) preview.f), preview.n).e();
@@ -237,7 +239,7 @@ public class CameraController {
     }
 
     public final void loadCameraProvider() {
-        d.f.b.e.a.c_2<c_2> providerFuture = c_2.b(context);
+        ListenableFuture<c_2> providerFuture = c_2.b(context);
         // lensFacing is set before binding because bindCameraUseCases reads it. If the future
         // fails, the trace is printed and nothing is bound.
         Runnable onProviderReady = () -> {
@@ -257,6 +259,6 @@ public class CameraController {
         // The callback runs on the main thread because binding touches previewView.
         Executor mainExecutor = ContextCompat.getMainExecutor(context);
         e_2 futureImpl = (e_2) providerFuture;
-        futureImpl.a_5.a(onProviderReady, mainExecutor);
+        futureImpl.a_5.addListener(onProviderReady, mainExecutor);
     }
 }
